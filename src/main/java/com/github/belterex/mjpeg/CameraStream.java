@@ -1,0 +1,273 @@
+package com.github.belterex.mjpeg;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TableRow;
+
+import com.github.belterex.mjpeg.Model.Camera;
+import com.github.belterex.mjpeg.Utils.StringUtils;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.net.Authenticator;
+import java.net.HttpURLConnection;
+import java.net.PasswordAuthentication;
+import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Fetches still JPEG frames from one camera on a background thread and reports each round to the
+ * UI thread through the handler.
+ */
+public class CameraStream {
+
+    private MjpegSurfaceView cameraSurfaceView;
+
+    private ImageView imgView;
+
+    private Thread thread;
+
+    public Bitmap frame;
+
+    private boolean loop = true;
+    private View view;
+    private int width;
+    private int height;
+    private ProgressBar progressBar;
+    private ImageView retryView;
+
+    private int attemptsCount = 0;
+    protected static final int MAX_ATTEMPS = 5;
+
+
+    /**
+     * arg1 0 means a fetch round finished; arg1 1 means retries ran out, so polling stops and the
+     * retry icon replaces the progress bar.
+     */
+    Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.arg1) {
+
+                case 0: {
+                    // Ticks already queued when pause() runs are ignored, because loop is false by
+                    // then.
+                    if (loop) updateFrame();
+                    break;
+                }
+
+                case 1: {
+
+                    loop = false;
+                    progressBar.setVisibility(View.GONE);
+                    retryView.setVisibility(View.VISIBLE);
+
+                    break;
+                }
+
+            }
+
+        }
+    };
+
+    private Camera camera;
+
+
+    public CameraStream(Camera camera, View view) {
+
+        this.camera = camera;
+
+        this.view = view;
+
+    }
+
+    public void loadView() {
+    }
+
+
+    public void updateFrame() {
+        if (frame != null)
+            progressBar.setVisibility(View.GONE);
+
+    }
+
+    /**
+     * Each call resets the attempt count and starts a new polling thread.
+     */
+    public synchronized void play() {
+
+        loop = true;
+        attemptsCount = 0;
+
+        thread = new Thread() {
+            public void run() {
+                while (loop) {
+
+                    // A fresh executor each round lets the fetch be bounded by the 30-second wait
+                    // below and then cancelled.
+                    ExecutorService exec = Executors.newCachedThreadPool();
+                    Callable<Bitmap> task = new Callable<Bitmap>() {
+
+                        public Bitmap call() {
+                            return getDP();
+                        }
+                    };
+
+                    Future<Bitmap> future = exec.submit(task);
+
+                    try {
+                        Bitmap tmpBitmap = future.get(30, TimeUnit.SECONDS);
+
+                        // A null result keeps the last good frame on screen.
+                        frame = tmpBitmap != null ? tmpBitmap : frame;
+
+                    } catch (Exception e) {
+
+                        // attemptsCount is shared with getDP, which also increments it and resets
+                        // it on success; at MAX_ATTEMPS (5) the thread reports failure and exits.
+                        if (attemptsCount >= MAX_ATTEMPS) {
+                            Message msg = new Message();
+                            msg.arg1 = 1;
+                            handler.sendMessage(msg);
+
+                            break;
+                        } else
+                            attemptsCount++;
+                    } finally {
+
+                        // cancel(true) interrupts a fetch still running after the timeout, so no
+                        // worker outlives its round.
+                        exec.shutdown();
+                        future.cancel(true);
+
+                    }
+                    // Sent after every round that did not give up, including failed ones.
+                    Message msg = new Message();
+                    msg.arg1 = 0;
+                    handler.sendMessage(msg);
+                }
+
+            }
+        };
+
+        thread.start();
+
+    }
+
+
+    public void loadWithJPG() {
+    }
+
+    public Bitmap getDP() {
+
+        InputStream input = null;
+
+        Bitmap bitmap = null;
+
+        try {
+
+            // Keeps retrying inside one call until an image decodes or loop is cleared.
+            while (loop) {
+                URL url = new URL("http://" + camera.getIp() + (camera.getPort().equals("") ? "" : (":" + camera.getPort())) + camera.getImageExtension());
+
+                if (camera.getUsername() != null && !camera.getUsername().isEmpty() && camera.getPassword() != null && !camera.getPassword().isEmpty()) {
+                    // The default Authenticator is process-wide, so the last camera with
+                    // credentials answers challenges for every connection.
+                    Authenticator.setDefault(new Authenticator() {
+                        protected PasswordAuthentication getPasswordAuthentication() {
+                            return new PasswordAuthentication(camera.getUsername(), StringUtils.escapeString(camera.getPassword()).toCharArray());
+                        }
+                    });
+                }
+
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setUseCaches(false);
+                connection.setDoInput(true);
+                // Asks the server to close the connection, so each frame uses a new one.
+                connection.setRequestProperty("Connection", "close");
+                connection.setConnectTimeout(10000);
+                connection.connect();
+
+                Log.d("ReponseMscCode", "code " + connection.getResponseCode() + " msg " + connection.getResponseMessage());
+
+
+                input = connection.getInputStream();
+                BufferedInputStream bis = new BufferedInputStream(input);
+
+                bitmap = BitmapFactory.decodeStream(bis);
+                bis.close();
+                input.close();
+
+                if (bitmap != null) {
+                    attemptsCount = 0;
+                    return bitmap;
+                } else
+                    attemptsCount++;
+
+            }
+
+        } catch (Exception e) {
+            // Same threshold as the polling loop; after the catch the method returns null.
+            if (attemptsCount >= MAX_ATTEMPS) {
+                Message msg = new Message();
+                msg.arg1 = 1;
+                handler.sendMessage(msg);
+            } else
+                attemptsCount++;
+        }
+
+        return null;
+
+    }
+
+
+    /**
+     * The polling thread stops only after its current round ends.
+     */
+    public synchronized void pause() {
+        loop = false;
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public void resize(int w) {
+
+        loadView();
+
+        width = w;
+        // Keeps a 4:3 ratio, e.g. width 400 gives height 300.
+        height = (int) (w * 3.0 / 4.0);
+        TableRow.LayoutParams tparams = new TableRow.LayoutParams(width, height);
+        tparams.setMargins(1, 1, 1, 1);
+        view.setLayoutParams(tparams);
+
+        // 5% inner margins, e.g. 400x300 gives 20 left/right and 15 top/bottom.
+        int mR = (int) (width * 0.05);
+        int mB = (int) (height * 0.05);
+        RelativeLayout.LayoutParams thumbnailDims = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        thumbnailDims.setMargins(mR, mB, mR, mB);
+
+        imgView.setLayoutParams(thumbnailDims);
+
+    }
+
+    public Bitmap getFrame() {
+        return frame;
+    }
+
+}
