@@ -68,6 +68,7 @@ public class FullScreenActivity extends AppCompatActivity {
         controlIsVisible = false;
         camera = Database.getCameraById(cameraId,FullScreenActivity.this);
         viewLoader = new ViewLoader(camera, streamView);
+        cameraStream = viewLoader.getCameraStream();
         controlLayout = (FrameLayout) findViewById(R.id.controlLayout);
     }
 

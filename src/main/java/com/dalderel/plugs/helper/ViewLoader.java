@@ -58,6 +58,11 @@ public class ViewLoader {
         this.view = view;
 
         this.cameraSurfaceView = (MjpegSurfaceView) view.findViewById(R.id.camera_surfaceView);
+        this.cameraStream = new CameraStream(camera, view);
+    }
+
+    public CameraStream getCameraStream() {
+        return cameraStream;
     }
 
     public void loadMJPEG() {
@@ -106,12 +111,11 @@ public class ViewLoader {
     }
 
     /**
-     * Still-image mode replaces the MJPEG input with a CameraStream built from the same camera and
-     * view.
+     * Still-image mode replaces the MJPEG input with the CameraStream of the same camera and view.
      */
     public void loadJPG() {
         this.cameraSurfaceView.setDisplayMode(DisplayMode.BEST_FIT);
-        this.cameraSurfaceView.setCameraStream(new CameraStream(camera, view));
+        this.cameraSurfaceView.setCameraStream(cameraStream);
 
     }
 

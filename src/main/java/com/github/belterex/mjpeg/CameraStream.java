@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TableRow;
 
+import com.dalderel.plugs.R;
 import com.github.belterex.mjpeg.Model.Camera;
 import com.github.belterex.mjpeg.Utils.StringUtils;
 
@@ -91,9 +92,22 @@ public class CameraStream {
 
         this.view = view;
 
+        loadView();
     }
 
+    /**
+     * Finds the surface, the spinner and the retry icon in the view; tapping the icon polls again.
+     */
     public void loadView() {
+        cameraSurfaceView = (MjpegSurfaceView) view.findViewById(R.id.camera_surfaceView);
+        progressBar = (ProgressBar) view.findViewById(R.id.loading);
+        retryView = (ImageView) view.findViewById(R.id.refresh);
+        retryView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadWithJPG();
+            }
+        });
     }
 
 
@@ -167,7 +181,13 @@ public class CameraStream {
     }
 
 
+    /**
+     * Shows the spinner instead of the retry icon and starts polling still JPEGs.
+     */
     public void loadWithJPG() {
+        progressBar.setVisibility(View.VISIBLE);
+        retryView.setVisibility(View.GONE);
+        play();
     }
 
     public Bitmap getDP() {
@@ -266,8 +286,11 @@ public class CameraStream {
 
     }
 
+    /**
+     * The frame on screen: the last still JPEG, or before any, the surface's last MJPEG frame.
+     */
     public Bitmap getFrame() {
-        return frame;
+        return frame != null ? frame : cameraSurfaceView.getFrame();
     }
 
 }

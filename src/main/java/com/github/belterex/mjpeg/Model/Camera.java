@@ -48,8 +48,7 @@ public class Camera {
     }
 
     /**
-     * Other fields are read by column name, but the group id comes from column 0, so the query
-     * must put it first; SQL NULL there becomes -1.
+     * Every field is read by column name; SQL NULL in camera_group_id becomes -1.
      */
     public Camera(Cursor cursor) {
         this.id = cursor.getInt(cursor.getColumnIndex("Id"));
@@ -61,10 +60,11 @@ public class Camera {
         this.imageExtension = cursor.getString(cursor.getColumnIndex("imageExtension"));
         this.videoExtension = cursor.getString(cursor.getColumnIndex("videoExtension"));
         this.modelName = cursor.getString(cursor.getColumnIndex("modelName"));
-        if (cursor.isNull(0))
+        int groupColumn = cursor.getColumnIndex("camera_group_id");
+        if (cursor.isNull(groupColumn))
             this.groupId = -1;
         else
-            this.groupId = cursor.getInt(0);
+            this.groupId = cursor.getInt(groupColumn);
     }
 
     public int getId() {
