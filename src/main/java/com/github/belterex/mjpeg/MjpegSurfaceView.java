@@ -25,7 +25,6 @@ public class MjpegSurfaceView extends SurfaceView {
      */
     private static final long STILL_FRAME_DELAY = 100;
 
-    private MjpegInputStream source;
     private CameraStream cameraStream;
     private DisplayMode displayMode;
     private boolean showFps;
@@ -44,8 +43,7 @@ public class MjpegSurfaceView extends SurfaceView {
 
     public void setSource(MjpegInputStream source) {
         stopPlayback();
-        this.source = source;
-        startPlayback();
+        startPlayback(source, null);
     }
 
     /**
@@ -55,7 +53,7 @@ public class MjpegSurfaceView extends SurfaceView {
         stopPlayback();
         this.cameraStream = cameraStream;
         cameraStream.loadWithJPG();
-        startPlayback();
+        startPlayback(null, cameraStream);
     }
 
     public void setDisplayMode(DisplayMode displayMode) {
@@ -75,7 +73,6 @@ public class MjpegSurfaceView extends SurfaceView {
             thread.interrupt();
             thread = null;
         }
-        source = null;
         if (cameraStream != null) {
             cameraStream.pause();
             cameraStream = null;
@@ -86,9 +83,10 @@ public class MjpegSurfaceView extends SurfaceView {
         return frame;
     }
 
-    private void startPlayback() {
-        final MjpegInputStream in = source;
-        final CameraStream still = cameraStream;
+    /**
+     * Draws the frames of in, or when it is null, those that still polls.
+     */
+    private void startPlayback(final MjpegInputStream in, final CameraStream still) {
         thread = new Thread("MjpegSurfaceView") {
             @Override
             public void run() {
