@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.dalderel.plugs.helper.Database;
 import com.github.belterex.mjpeg.Model.Camera;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -31,6 +32,14 @@ public class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * How many live threads run a polling loop of owner (the run method of one of its inner classes).
+     */
+    public static long pollers(Class<?> owner) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame ->
+                frame.getClassName().startsWith(owner.getName() + "$") && frame.getMethodName().equals("run"))).count();
     }
 
     /**

@@ -158,8 +158,9 @@ public class CamerasGridActivity extends AppCompatActivity {
     private void bestChoice(int size) {
 
         int userChoice = getUserChoice();
+        boolean automatic = userChoice == -1;
         // there is no choice made
-        if (userChoice == -1) {
+        if (automatic) {
             for (int i = CHOICES.length - 1; i >= 0; i--) {
                 if (size >= CHOICES[i]) {
                     userChoice = i;
@@ -174,6 +175,9 @@ public class CamerasGridActivity extends AppCompatActivity {
         }
 
         ((RadioButton) radioGroup.getChildAt(userChoice)).setChecked(true);
+        // the listener saved the pick; one made from the count is not kept as the user's choice
+        if (automatic)
+            saveToSharedPref(-1);
     }
 
     // compute the number of collumns and rows

@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.github.belterex.mjpeg.CameraStream;
 import com.github.belterex.mjpeg.Model.Camera;
-import com.github.belterex.mjpeg.Utils.StringUtils;
 import com.dalderel.plugs.AppConfig;
 import com.dalderel.plugs.R;
 import com.dalderel.plugs.helper.Database;
@@ -193,7 +192,7 @@ public class FullScreenActivity extends AppCompatActivity {
                 // These credentials are offered to any host and port the request reaches.
                 credProvider.setCredentials(
                         new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
-                        new UsernamePasswordCredentials(camera.getUsername(), StringUtils.escapeString(camera.getPassword())));
+                        new UsernamePasswordCredentials(camera.getUsername(), camera.getPassword()));
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 httpClient.setCredentialsProvider(credProvider);
                 HttpParams httpParams = httpClient.getParams();
@@ -215,6 +214,8 @@ public class FullScreenActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     Logr.stackTrack(e);
                     b = false;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
                 return b;
             }

@@ -26,6 +26,7 @@ import com.dalderel.plugs.activity.FullScreenActivity;
 import com.dalderel.plugs.utils.Logr;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
@@ -123,7 +124,7 @@ public class CameraThumbnail {
             public void run() {
                 Message msg;
                 Bitmap tmpBitmap;
-                while(loop){
+                while(loop && thread == this){
 
                     final ExecutorService executor = Executors.newCachedThreadPool();
                     final Callable<Bitmap> task = new Callable<Bitmap>() {
@@ -165,7 +166,7 @@ public class CameraThumbnail {
         Bitmap bm  = null;
         InputStream bis = null;
         try {
-            while(loop){
+            while(loop && !Thread.currentThread().isInterrupted()){
                 URL url = new URL("http://" + camera.getIp() +
                         (camera.getPort().equals("") ? "" : (":" + camera.getPort())) +
                         camera.getImageExtension());
@@ -183,7 +184,7 @@ public class CameraThumbnail {
                         .build();
 
                 final OkHttpClient client = new OkHttpClient.Builder()
-                        .connectTimeout(10000, TimeUnit.SECONDS)
+                        .connectTimeout(10000, TimeUnit.MILLISECONDS)
                         .authenticator(new CachingAuthenticatorDecorator(authenticator, authCache))
                         .addInterceptor(new AuthenticationCacheInterceptor(authCache))
                         .build();
@@ -201,6 +202,8 @@ public class CameraThumbnail {
                 if (bm != null) {
                     attemptsCount = 0;
                     break;
+                } else if (attemptsCount >= MAX_ATTEMPS) {
+                    throw new IOException("No image in " + url);
                 } else {
                     ++attemptsCount;
                     continue;

@@ -204,8 +204,8 @@ public class Database {
                 "(Id INTEGER PRIMARY KEY autoincrement, Alias VARCHAR, IP VARCHAR," +
                 " Port VARCHAR, _Username VARCHAR, _Password VARCHAR, " +
                 "imageExtension VARCHAR, modelName VARCHAR," +
-                "camera_group_id INTEGER," +
-                "videoExtension VARCHAR REFERENCES cameraGroups(Id) ON DELETE SET NULL)");
+                "camera_group_id INTEGER REFERENCES cameraGroups(Id) ON DELETE SET NULL," +
+                "videoExtension VARCHAR)");
     }
 
     public static void createCameraModelsTable(SQLiteDatabase myDataBase) {
@@ -261,6 +261,7 @@ public class Database {
                                 + CAMERA_MODULES + " WHERE name = " + CAMERA_TABLE_NAME + ".modelName)";
                         myDataBase_Conf.execSQL(updateQuery);
                     }
+                    cursor.close();
                 }
                 // no camera table yet: recreate the models table
                 else if (isTableExists(CAMERA_MODULES, myDataBase_Conf)) {
@@ -402,13 +403,9 @@ public class Database {
         File currentDB = new File(currentDBPath);
         File backupDB = new File(sd, backupDBPath);
 
-        try {
-            @SuppressWarnings("ConstantConditions") FileChannel src = new FileInputStream(currentDB).getChannel();
-
-            @SuppressWarnings("ConstantConditions") FileChannel dst = new FileOutputStream(backupDB).getChannel();
+        try (@SuppressWarnings("ConstantConditions") FileChannel src = new FileInputStream(currentDB).getChannel();
+             @SuppressWarnings("ConstantConditions") FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("*/*");
@@ -431,11 +428,10 @@ public class Database {
                 File currentDB = new File(currentDBPath);
                 File backupDB = new File(filePath);
 
-                @SuppressWarnings("ConstantConditions") FileChannel src = new FileInputStream(backupDB).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (@SuppressWarnings("ConstantConditions") FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 Toast.makeText(context, "Database Imported Successfully!", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {

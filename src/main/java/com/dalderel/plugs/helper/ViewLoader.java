@@ -13,7 +13,6 @@ import com.github.belterex.mjpeg.Mjpeg;
 import com.github.belterex.mjpeg.MjpegInputStream;
 import com.github.belterex.mjpeg.MjpegSurfaceView;
 import com.github.belterex.mjpeg.Model.Camera;
-import com.github.belterex.mjpeg.Utils.StringUtils;
 import com.dalderel.plugs.AppConfig;
 import com.dalderel.plugs.R;
 import com.dalderel.plugs.utils.Logr;
@@ -200,11 +199,8 @@ public class ViewLoader {
                 // This model takes the direction word directly as a preset goto. Other models take
                 // a relative step of 5 on one axis.
                 if (camera.getModelName().equalsIgnoreCase("DCS 2103/2130")) {
-                    if (camera.getIp().startsWith("http://"))
-                        url = "";
-                    else
-                        url = "http://" + camera.getIp() + (camera.getPort() == null ? "" : ":" + camera.getPort()) + "/cgi-bin/eptzpreset.cgi?action=goto"
-                                + "&direction=" + direction;
+                    url = (camera.getIp().startsWith("http://") ? "" : "http://") + camera.getIp() + (camera.getPort() == null ? "" : ":" + camera.getPort()) + "/cgi-bin/eptzpreset.cgi?action=goto"
+                            + "&direction=" + direction;
                 } else {
                     String d = "";
                     // Any direction other than up, down or right moves left. For example, "up"
@@ -218,18 +214,14 @@ public class ViewLoader {
                     else
                         d = "posX=-5&posY=0";
 
-                    if (camera.getIp().startsWith("http://"))
-                        url = "";
-                    else
-                        url = "http://" + camera.getIp() + (camera.getPort() == null ? "" : ":" + camera.getPort()) + "/cgi/ptdc.cgi?command=set_relative_pos&" + d;
+                    url = (camera.getIp().startsWith("http://") ? "" : "http://") + camera.getIp() + (camera.getPort() == null ? "" : ":" + camera.getPort()) + "/cgi/ptdc.cgi?command=set_relative_pos&" + d;
 
                 }
 
                 CredentialsProvider credProvider = new BasicCredentialsProvider();
-                // The credentials apply to any host and realm, and the password goes through
-                // StringUtils.escapeString first.
+                // The credentials apply to any host and realm.
                 credProvider.setCredentials(AuthScope.ANY,
-                        new UsernamePasswordCredentials(camera.getUsername(), StringUtils.escapeString(camera.getPassword())));
+                        new UsernamePasswordCredentials(camera.getUsername(), camera.getPassword()));
 
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 httpClient.setCredentialsProvider(credProvider);
@@ -262,6 +254,8 @@ public class ViewLoader {
 
                 } catch (Exception e) {
                     Logr.stackTrack(e);
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
 

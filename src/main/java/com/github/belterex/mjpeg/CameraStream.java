@@ -13,19 +13,19 @@ import android.widget.TableRow;
 
 import com.dalderel.plugs.R;
 import com.github.belterex.mjpeg.Model.Camera;
-import com.github.belterex.mjpeg.Utils.StringUtils;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.net.Authenticator;
 import java.net.HttpURLConnection;
-import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Credentials;
 
 /**
  * Fetches still JPEG frames from one camera on a background thread and reports each round to the
@@ -118,7 +118,8 @@ public class CameraStream {
     }
 
     /**
-     * Each call resets the attempt count and starts a new polling thread.
+     * Each call resets the attempt count and starts a new polling thread; the one it replaces
+     * ends after its current round.
      */
     public synchronized void play() {
 
@@ -127,7 +128,7 @@ public class CameraStream {
 
         thread = new Thread() {
             public void run() {
-                while (loop) {
+                while (loop && thread == this) {
 
                     // A fresh executor each round lets the fetch be bounded by the 30-second wait
                     // below and then cancelled.
@@ -193,31 +194,30 @@ public class CameraStream {
     public Bitmap getDP() {
 
         InputStream input = null;
+        HttpURLConnection connection = null;
 
         Bitmap bitmap = null;
 
         try {
 
-            // Keeps retrying inside one call until an image decodes or loop is cleared.
-            while (loop) {
+            // Keeps retrying inside one call until an image decodes, loop is cleared, the round is
+            // cancelled, or the attempts run out, which the catch below reports.
+            while (loop && !Thread.currentThread().isInterrupted()) {
                 URL url = new URL("http://" + camera.getIp() + (camera.getPort().equals("") ? "" : (":" + camera.getPort())) + camera.getImageExtension());
 
+                connection = (HttpURLConnection) url.openConnection();
                 if (camera.getUsername() != null && !camera.getUsername().isEmpty() && camera.getPassword() != null && !camera.getPassword().isEmpty()) {
-                    // The default Authenticator is process-wide, so the last camera with
-                    // credentials answers challenges for every connection.
-                    Authenticator.setDefault(new Authenticator() {
-                        protected PasswordAuthentication getPasswordAuthentication() {
-                            return new PasswordAuthentication(camera.getUsername(), StringUtils.escapeString(camera.getPassword()).toCharArray());
-                        }
-                    });
+                    // Basic credentials sent with this connection only, so no other camera's
+                    // request is answered with them.
+                    connection.setRequestProperty("Authorization", Credentials.basic(camera.getUsername(), camera.getPassword()));
                 }
-
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setUseCaches(false);
                 connection.setDoInput(true);
                 // Asks the server to close the connection, so each frame uses a new one.
                 connection.setRequestProperty("Connection", "close");
                 connection.setConnectTimeout(10000);
+                // A stalled read ends too, since the round's cancel cannot interrupt it.
+                connection.setReadTimeout(10000);
                 connection.connect();
 
                 Log.d("ReponseMscCode", "code " + connection.getResponseCode() + " msg " + connection.getResponseMessage());
@@ -233,12 +233,16 @@ public class CameraStream {
                 if (bitmap != null) {
                     attemptsCount = 0;
                     return bitmap;
-                } else
+                } else if (attemptsCount >= MAX_ATTEMPS)
+                    throw new IOException("No image in " + url);
+                else
                     attemptsCount++;
 
             }
 
         } catch (Exception e) {
+            if (connection != null)
+                connection.disconnect();
             // Same threshold as the polling loop; after the catch the method returns null.
             if (attemptsCount >= MAX_ATTEMPS) {
                 Message msg = new Message();

@@ -1,5 +1,6 @@
 package com.github.belterex.mjpeg;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.dalderel.plugs.R;
 import com.dalderel.plugs.TestSupport;
 import com.dalderel.plugs.activity.FullScreenActivity;
+import com.dalderel.plugs.helper.CameraThumbnail;
 import com.dalderel.plugs.helper.Database;
 import com.github.belterex.mjpeg.Model.Camera;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +38,7 @@ import camera.CameraServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,15 +92,57 @@ public class LiveViewTest {
     }
 
     @Test
-    public void anIOExceptionFallsBackToStillJpegsAndTheSnapshotSavesOne() throws Exception {
-        server = new CameraServer(0, null, null).start();
-        Camera camera = TestSupport.addCamera(app, "Still", server.getPort(), "DCS 930", "", "", -1);
-        Database.editCamera("", "", camera.getId(), "Still", "127.0.0.1", String.valueOf(server.getPort()),
+    public void anIOExceptionFallsBackToStillJpegsWithItsOwnCredentialsAndTheSnapshotSavesOne() throws Exception {
+        server = new CameraServer(0, "admin", "pass word").start();
+        Camera camera = TestSupport.addCamera(app, "Still", server.getPort(), "DCS 930", "admin", "pass word", -1);
+        Database.editCamera("admin", "pass word", camera.getId(), "Still", "127.0.0.1", String.valueOf(server.getPort()),
                 "/image/jpeg.cgi", "/not/served.mjpg", "DCS 930", -1, app);
         FullScreenActivity activity = show(camera);
         TestSupport.idleUntil(() -> surface(activity).getFrame() != null);
         TestSupport.idleUntil(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
         assertSnapshotSaved(activity);
+        controller.pause();
+
+        // another camera, entered without credentials, is not answered with this one's
+        CameraServer other = new CameraServer(0, "admin", "pass word").start();
+        try {
+            FullScreenActivity noLogin = show(TestSupport.addCamera(app, "No login", other.getPort(), "DCS 930", "", "", -1));
+            TestSupport.idleUntil(() -> noLogin.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
+            assertNull(surface(noLogin).getFrame());
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void stillAnswersThatAreNoImageShowRetryBeforeTheRoundTimesOut() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        server = new CameraServer(0, null, null).start();
+        Camera camera = TestSupport.addCamera(app, "Text", server.getPort(), "DCS 930", "", "", -1);
+        Database.editCamera("", "", camera.getId(), "Text", "127.0.0.1", String.valueOf(server.getPort()),
+                "/cgi/ptdc.cgi?command=set_relative_pos", "/not/served.mjpg", "DCS 930", -1, app);
+        FullScreenActivity activity = show(camera);
+        TestSupport.idleUntil(() -> activity.findViewById(R.id.refresh).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void playingRightAfterAPauseLeavesOnePoller() throws Exception {
+        server = new CameraServer(0, null, null).start();
+        Camera camera = TestSupport.addCamera(app, "Again", server.getPort(), "DCS 930", "", "", -1);
+        CameraStream stream = new CameraStream(camera, View.inflate(app, R.layout.activity_camera_screen, null));
+        CameraThumbnail thumbnail = new CameraThumbnail(Robolectric.setupActivity(Activity.class), camera);
+        stream.play();
+        stream.pause();
+        stream.play();
+        thumbnail.play();
+        thumbnail.pause();
+        thumbnail.play();
+        try {
+            TestSupport.idleUntil(() -> TestSupport.pollers(CameraStream.class) == 1 && TestSupport.pollers(CameraThumbnail.class) == 1);
+        } finally {
+            stream.pause();
+            thumbnail.pause();
+        }
     }
 
     @Test
@@ -117,8 +163,8 @@ public class LiveViewTest {
 
     @Test
     public void panelOpensForMoveModelsAndArrowsMoveTheCamera() throws Exception {
-        server = new CameraServer(0, "admin", "secret").start();
-        FullScreenActivity activity = show(TestSupport.addCamera(app, "Pan", server.getPort(), "DCS 5020", "admin", "secret", -1));
+        server = new CameraServer(0, "admin", "pass word").start();
+        FullScreenActivity activity = show(TestSupport.addCamera(app, "Pan", server.getPort(), "DCS 5020", "admin", "pass word", -1));
         View panel = activity.findViewById(R.id.controlLayout);
         activity.toggleControls(null);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -130,7 +176,7 @@ public class LiveViewTest {
         assertEquals(View.GONE, panel.getVisibility());
         controller.pause();
 
-        activity = show(TestSupport.addCamera(app, "Preset", server.getPort(), "DCS 2103/2130", "admin", "secret", -1));
+        activity = show(TestSupport.addCamera(app, "Preset", server.getPort(), "DCS 2103/2130", "admin", "pass word", -1));
         activity.findViewById(R.id.down).performClick();
         TestSupport.idleUntil(() -> server.getPosition()[1] == 0);
         activity.findViewById(R.id.left).performClick();
