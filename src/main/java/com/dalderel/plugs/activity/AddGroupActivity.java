@@ -16,7 +16,7 @@ import com.dalderel.plugs.helper.Database;
 public class AddGroupActivity extends AppCompatActivity {
 
 
-    EditText port;
+    EditText groupName;
     Button add;
 
     @Override
@@ -24,8 +24,7 @@ public class AddGroupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_group);
 
-        // The port field holds the group name input.
-        port = (EditText) findViewById(R.id.add_group_name);
+        groupName = (EditText) findViewById(R.id.add_group_name);
 
 
 
@@ -38,14 +37,14 @@ public class AddGroupActivity extends AppCompatActivity {
         public void onClick(View v) {
             // Only an empty name is rejected; a name of spaces is accepted because the text is not
             // trimmed.
-            if (port.getText().toString().length() == 0) {
+            if (groupName.getText().toString().length() == 0) {
 
                 Toast.makeText(v.getContext(), "Name cannot be empty", Toast.LENGTH_LONG).show();
             }else {
                 // The activity closes only after a successful save; an empty name keeps the form
                 // open.
-                Database.addGroup(port.getText().toString(), AddGroupActivity.this);
-                Toast.makeText(v.getContext(), port.getText() + " added successfully", Toast.LENGTH_LONG).show();
+                Database.addGroup(groupName.getText().toString(), AddGroupActivity.this);
+                Toast.makeText(v.getContext(), groupName.getText() + " added successfully", Toast.LENGTH_LONG).show();
 
                 finish();
             }
