@@ -33,7 +33,7 @@ public class StartTest {
 
         SQLiteDatabase db = app.openOrCreateDatabase(Database.DATABASE_NAME, Context.MODE_PRIVATE, null);
         Cursor tables = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name IN (?, ?, ?)",
-                new String[]{"cameraGroups", Database.CAMERA_MODULES, Database.CAMERA_TABLE_NAME});
+                new String[]{"cameraGroups", Database.CAMERA_MODELS, Database.CAMERA_TABLE_NAME});
         tables.moveToFirst();
         assertEquals(3, tables.getInt(0));
         tables.close();

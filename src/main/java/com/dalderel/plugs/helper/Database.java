@@ -24,7 +24,7 @@ import java.util.ArrayList;
 @SuppressWarnings("unused")
 public class Database {
     public static final String DATABASE_NAME = "plugs";
-    public static final String CAMERA_MODULES = "cameraModels";
+    public static final String CAMERA_MODELS = "cameraModels";
     public static final String CAMERA_TABLE_NAME = "CameraTable";
     public static final int DATABASE_VERSION = 12;
 
@@ -128,7 +128,7 @@ public class Database {
         try {
             myDataBase_Conf = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 
-            String myDataQuery = "SELECT * from " + CAMERA_MODULES;
+            String myDataQuery = "SELECT * from " + CAMERA_MODELS;
 
             Cursor myDataCursor = myDataBase_Conf.rawQuery(myDataQuery, null);
 
@@ -154,7 +154,7 @@ public class Database {
     }
 
     public static Camera getCameraById(int id, final Context context) {
-        Camera cameraName = null;
+        Camera camera = null;
         SQLiteDatabase myDatabase_Conf = null;
         try {
             myDatabase_Conf = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
@@ -163,7 +163,7 @@ public class Database {
 
             Cursor myDataCursor = myDatabase_Conf.rawQuery(myDataQuery, null);
             if (myDataCursor.moveToFirst() && myDataCursor.getColumnCount() > 0) {
-                cameraName = new Camera(myDataCursor);
+                camera = new Camera(myDataCursor);
             }
             myDataCursor.close();
             myDatabase_Conf.close();
@@ -172,11 +172,11 @@ public class Database {
                 myDatabase_Conf.close();
             Logr.stackTrack(e);
         }
-        return cameraName;
+        return camera;
     }
 
     public static CamerasGroup getGroupById(int id, final Context context) {
-        CamerasGroup cameraName = null;
+        CamerasGroup group = null;
         SQLiteDatabase myDatabase_Conf = null;
         try {
             myDatabase_Conf = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
@@ -187,7 +187,7 @@ public class Database {
 
             Cursor myDataCursor = myDatabase_Conf.rawQuery(myDataQuery, null);
             if (myDataCursor.moveToFirst() && myDataCursor.getColumnCount() > 0) {
-                cameraName = new CamerasGroup(myDataCursor);
+                group = new CamerasGroup(myDataCursor);
             }
             myDataCursor.close();
             myDatabase_Conf.close();
@@ -196,7 +196,7 @@ public class Database {
             if (myDatabase_Conf != null)
                 myDatabase_Conf.close();
         }
-        return cameraName;
+        return group;
     }
 
     public static void createCameraTable(SQLiteDatabase myDataBase) {
@@ -209,23 +209,23 @@ public class Database {
     }
 
     public static void createCameraModelsTable(SQLiteDatabase myDataBase) {
-        myDataBase.execSQL("CREATE TABLE IF NOT EXISTS " + CAMERA_MODULES + " (Id INTEGER PRIMARY KEY autoincrement, name VARCHAR, image_url VARCHAR,video_url VARCHAR)");
+        myDataBase.execSQL("CREATE TABLE IF NOT EXISTS " + CAMERA_MODELS + " (Id INTEGER PRIMARY KEY autoincrement, name VARCHAR, image_url VARCHAR,video_url VARCHAR)");
 
         // insert a new row
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(0, 'Axis 213', '/jpg/image.jpg','/mjpg/video.mjpg')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(1, 'Cisco WVC 201', '/img/','/img/video.mjpeg')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(2, 'DCS 930', '/image/jpeg.cgi','/video/mjpg.cgi')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(3, 'DCS 2103/2130', '/image/jpeg.cgi','/video2.mjpg')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(4, 'DCS 2121', '/image/jpeg.cgi','/video/mjpg.cgi')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(5, 'DCS 5020', '/image/jpeg.cgi','/video/mjpg.cgi')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(6, 'DCS 5211/5222L', '/image/jpeg.cgi','/video/mjpg.cgi')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(7, 'DCS 6010', '/image/jpeg.cgi','/video/mjpg.cgi')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(8, 'DCS 6113', '/image/jpeg.cgi','/video/mjpg.cgi')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(9, 'DCS 7010', '/image/jpeg.cgi','/video/mjpg.cgi')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(10, 'DCS 7110', '/image/jpeg.cgi','/video/mjpg.cgi')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(11, 'DCS 4703', '/image/jpeg.cgi','/video/mjpg.cgi')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(12, 'DCS 4602', '/image/jpeg.cgi','/video/mjpg.cgi')");
-        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODULES + " values(13, 'DCS 936', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(0, 'Axis 213', '/jpg/image.jpg','/mjpg/video.mjpg')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(1, 'Cisco WVC 201', '/img/','/img/video.mjpeg')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(2, 'DCS 930', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(3, 'DCS 2103/2130', '/image/jpeg.cgi','/video2.mjpg')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(4, 'DCS 2121', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(5, 'DCS 5020', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(6, 'DCS 5211/5222L', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(7, 'DCS 6010', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(8, 'DCS 6113', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(9, 'DCS 7010', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(10, 'DCS 7110', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(11, 'DCS 4703', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(12, 'DCS 4602', '/image/jpeg.cgi','/video/mjpg.cgi')");
+        myDataBase.execSQL("INSERT OR IGNORE INTO " + CAMERA_MODELS + " values(13, 'DCS 936', '/image/jpeg.cgi','/video/mjpg.cgi')");
     }
 
     public static void createCameraGroupsTable(SQLiteDatabase db) {
@@ -249,7 +249,7 @@ public class Database {
                 if (tableExist) {
                     Cursor cursor = myDataBase_Conf.query(CAMERA_TABLE_NAME, null, null, null, null, null, null);
                     if (cursor.getColumnIndex("videoExtension") == -1) {
-                        myDataBase_Conf.execSQL("DROP TABLE IF EXISTS " + CAMERA_MODULES);
+                        myDataBase_Conf.execSQL("DROP TABLE IF EXISTS " + CAMERA_MODELS);
                         createCameraModelsTable(myDataBase_Conf);
 
                         Log.d("col", "videoExtension not found");
@@ -258,14 +258,14 @@ public class Database {
 
                         // fill the new column from the video url of each camera's model
                         String updateQuery = "UPDATE " + CAMERA_TABLE_NAME + " SET videoExtension = (SELECT video_url FROM "
-                                + CAMERA_MODULES + " WHERE name = " + CAMERA_TABLE_NAME + ".modelName)";
+                                + CAMERA_MODELS + " WHERE name = " + CAMERA_TABLE_NAME + ".modelName)";
                         myDataBase_Conf.execSQL(updateQuery);
                     }
                     cursor.close();
                 }
                 // no camera table yet: recreate the models table
-                else if (isTableExists(CAMERA_MODULES, myDataBase_Conf)) {
-                    myDataBase_Conf.execSQL("DROP TABLE IF EXISTS " + CAMERA_MODULES);
+                else if (isTableExists(CAMERA_MODELS, myDataBase_Conf)) {
+                    myDataBase_Conf.execSQL("DROP TABLE IF EXISTS " + CAMERA_MODELS);
                     createCameraModelsTable(myDataBase_Conf);
                 }
             }
