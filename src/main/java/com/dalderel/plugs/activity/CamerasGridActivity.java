@@ -100,7 +100,7 @@ public class CamerasGridActivity extends AppCompatActivity {
 
             // Must come before bestChoice. Checking a button there can fire the listener, which
             // calls updateView and reads camerasThumbnails.
-            camerasThumbnails = intializeCameraStreams();
+            camerasThumbnails = initializeCameraThumbnails();
             bestChoice(camerasInfo.size());
             update = false;
             if (camerasInfo.isEmpty()) {
@@ -139,7 +139,7 @@ public class CamerasGridActivity extends AppCompatActivity {
             } else {
                 camerasInfo = Database.getCamerasByGroupId(this, getIntent().getIntExtra("id", 0));
             }
-            camerasThumbnails = intializeCameraStreams();
+            camerasThumbnails = initializeCameraThumbnails();
             update = false;
             if (camerasInfo.isEmpty()) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -181,11 +181,11 @@ public class CamerasGridActivity extends AppCompatActivity {
     }
 
     // compute the number of collumns and rows
-    public void recompute(int Id) {
+    public void recompute(int option) {
 
-        // Id is a child index in the radio group, not a view id. Small uses 3 columns, medium 2
-        // and large 1, whatever the orientation.
-        switch (radioGroup.getChildAt(Id).getId()) {
+        // option is a child index in the radio group. Small uses 3 columns, medium 2 and large 1,
+        // whatever the orientation.
+        switch (radioGroup.getChildAt(option).getId()) {
             case R.id.radio_small:
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     columnCount = 3;
@@ -263,13 +263,12 @@ public class CamerasGridActivity extends AppCompatActivity {
     /**
      * Creates one thumbnail per camera, in the same order as camerasInfo.
      */
-    private List<CameraThumbnail> intializeCameraStreams() {
-        List<CameraThumbnail> SCs = new LinkedList<>();
+    private List<CameraThumbnail> initializeCameraThumbnails() {
+        List<CameraThumbnail> thumbnails = new LinkedList<>();
         for (Camera camera : camerasInfo) {
-            CameraThumbnail cameraTh = new CameraThumbnail(this, camera);
-            SCs.add(cameraTh);
+            thumbnails.add(new CameraThumbnail(this, camera));
         }
-        return SCs;
+        return thumbnails;
     }
 
     @Override
