@@ -129,8 +129,7 @@ public class CameraThumbnail {
                     final ExecutorService executor = Executors.newCachedThreadPool();
                     final Callable<Bitmap> task = new Callable<Bitmap>() {
                         public Bitmap call() {
-                            Bitmap bitmap = getDP();
-                            return bitmap;
+                            return getDP();
                         }
                     };
 
@@ -236,8 +235,8 @@ public class CameraThumbnail {
         view.setLayoutParams(tparams);
 
         // Calculate margins around a centered thumbnail to show the frame only
-        int marginWidth = (int) ((double) width * 0.05 / 1);
-        int marginHeight = (int) ((double) height * 0.05 / 1);
+        int marginWidth = (int) (width * 0.05);
+        int marginHeight = (int) (height * 0.05);
         RelativeLayout.LayoutParams tParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         tParams.setMargins(marginWidth, marginHeight, marginWidth, marginHeight);
         imgView.setLayoutParams(tParams);
