@@ -280,11 +280,11 @@ public class CameraStream {
         view.setLayoutParams(tparams);
 
         // 5% inner margins, e.g. 400x300 gives 20 left/right and 15 top/bottom.
-        int mR = (int) (width * 0.05);
-        int mB = (int) (height * 0.05);
+        int marginWidth = (int) (width * 0.05);
+        int marginHeight = (int) (height * 0.05);
         RelativeLayout.LayoutParams thumbnailDims = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        thumbnailDims.setMargins(mR, mB, mR, mB);
+        thumbnailDims.setMargins(marginWidth, marginHeight, marginWidth, marginHeight);
 
         imgView.setLayoutParams(thumbnailDims);
 
