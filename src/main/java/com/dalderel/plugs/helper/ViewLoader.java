@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 
 import com.github.belterex.mjpeg.CameraStream;
 import com.github.belterex.mjpeg.DisplayMode;
@@ -23,6 +22,7 @@ import java.net.URL;
 import java.util.Calendar;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.CredentialsProvider;
@@ -68,8 +68,8 @@ public class ViewLoader {
         try {
             // The port is added with a leading colon only when it is not empty, so getPort() must
             // not be null here. The extension is appended as-is, so it should start with "/".
-            String mRTSPUrl = "http://" + camera.getIp() + (camera.getPort().equals("") ? "" : ":" + camera.getPort()) + camera.getVideoExtension();
-            final URL mMjpegUrl = new URL(mRTSPUrl);
+            String mjpegAddress = "http://" + camera.getIp() + (camera.getPort().equals("") ? "" : ":" + camera.getPort()) + camera.getVideoExtension();
+            final URL mMjpegUrl = new URL(mjpegAddress);
 
             // Opens the MJPEG stream with the camera credentials and asks for "Connection: close".
             // The first callback receives the stream and the second receives any failure.
@@ -80,7 +80,7 @@ public class ViewLoader {
                     .subscribe(new Action1<MjpegInputStream>() {
                         @Override
                         public void call(MjpegInputStream inputStream) {
-                            ((ProgressBar) view.findViewById(R.id.loading)).setVisibility(View.GONE);
+                            view.findViewById(R.id.loading).setVisibility(View.GONE);
                             // The loading spinner is hidden before the surface is given the
                             // stream.
                             cameraSurfaceView.setSource(inputStream);
@@ -245,7 +245,7 @@ public class ViewLoader {
 
                     HttpResponse response = httpClient.execute(httpGet);
                     //Check whether the response's status is 200
-                    if (response.getStatusLine().getStatusCode() == 200) {//if status is 200
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {//if status is 200
                         result = true;
                     } else {//if there is other status
                         result = false;
