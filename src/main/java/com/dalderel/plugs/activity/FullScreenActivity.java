@@ -199,25 +199,23 @@ public class FullScreenActivity extends AppCompatActivity {
                 HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
                 HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
                 ConnManagerParams.setTimeout(httpParams, TIMEOUT);
-                HttpResponse response;
-                HttpGet httpGet;
-                Boolean b;
-                httpGet = new HttpGet(url);
+                HttpGet httpGet = new HttpGet(url);
+                boolean result;
                 // Only HTTP 200 counts as success. Any other status or exception returns false.
                 try {
-                    response = httpClient.execute(httpGet);
+                    HttpResponse response = httpClient.execute(httpGet);
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                        b = true;
+                        result = true;
                     } else {
-                        b = false;
+                        result = false;
                     }
                 } catch (Exception e) {
                     Logr.stackTrack(e);
-                    b = false;
+                    result = false;
                 } finally {
                     httpClient.getConnectionManager().shutdown();
                 }
-                return b;
+                return result;
             }
 
             @Override
