@@ -148,11 +148,9 @@ public class AddCameraActivity extends AppCompatActivity {
                     // Set before finish() so the grid reloads when it comes back into view.
                     CamerasGridActivity.update = true;
 
-                    {
-                        Toast.makeText(v.getContext(), alias.getText() + " add successfully", Toast.LENGTH_LONG).show();
+                    Toast.makeText(v.getContext(), alias.getText() + " add successfully", Toast.LENGTH_LONG).show();
 
-                        finish();
-                    }
+                    finish();
                 } else if (cameraIp.getText().length() == 0) {
                     Toast.makeText(v.getContext(), R.string.msg_err_empty_ip, Toast.LENGTH_LONG).show();
 
