@@ -14,6 +14,7 @@ import android.widget.TableLayout;
 
 import com.dalderel.plugs.R;
 import com.dalderel.plugs.TestSupport;
+import com.dalderel.plugs.helper.CameraThumbnail;
 import com.dalderel.plugs.helper.Database;
 import com.github.belterex.mjpeg.Model.Camera;
 
@@ -146,6 +147,10 @@ public class CamerasTest {
         View retry = cell.findViewById(R.id.refresh);
         TestSupport.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, cell.findViewById(R.id.loading).getVisibility());
+        // The tap comes once the failed poller has ended and its last reports are handled, as a
+        // user's would.
+        TestSupport.idleUntil(() -> TestSupport.pollers(CameraThumbnail.class) == 0);
+        TestSupport.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
 
         server = new CameraServer(port, null, null).start();
         retry.performClick();

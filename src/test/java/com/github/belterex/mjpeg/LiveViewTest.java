@@ -154,6 +154,10 @@ public class LiveViewTest {
         View retry = activity.findViewById(R.id.refresh);
         TestSupport.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        // The tap comes once the failed poller has ended and its last reports are handled, as a
+        // user's would.
+        TestSupport.idleUntil(() -> TestSupport.pollers(CameraStream.class) == 0);
+        TestSupport.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
 
         server = new CameraServer(port, null, null).start();
         retry.performClick();
