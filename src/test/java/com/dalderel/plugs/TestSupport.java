@@ -43,6 +43,15 @@ public class TestSupport {
     }
 
     /**
+     * Runs the main looper until no polling loop of owner is left, then once more, so that what the
+     * last ones reported before ending is handled too.
+     */
+    public static void idleUntilPollersEnd(Class<?> owner) throws InterruptedException {
+        idleUntil(() -> pollers(owner) == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
      * Stores one camera through the app's database and returns it as read back.
      */
     public static Camera addCamera(Context context, String alias, int port, String model, String user, String password, int groupId) {

@@ -149,8 +149,7 @@ public class CamerasTest {
         assertEquals(View.GONE, cell.findViewById(R.id.loading).getVisibility());
         // The tap comes once the failed poller has ended and its last reports are handled, as a
         // user's would.
-        TestSupport.idleUntil(() -> TestSupport.pollers(CameraThumbnail.class) == 0);
-        TestSupport.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        TestSupport.idleUntilPollersEnd(CameraThumbnail.class);
 
         server = new CameraServer(port, null, null).start();
         retry.performClick();

@@ -156,8 +156,7 @@ public class LiveViewTest {
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
         // The tap comes once the failed poller has ended and its last reports are handled, as a
         // user's would.
-        TestSupport.idleUntil(() -> TestSupport.pollers(CameraStream.class) == 0);
-        TestSupport.idleUntil(() -> retry.getVisibility() == View.VISIBLE);
+        TestSupport.idleUntilPollersEnd(CameraStream.class);
 
         server = new CameraServer(port, null, null).start();
         retry.performClick();
